@@ -48,8 +48,8 @@ public abstract class BasePlugin {
     protected void callActivityResultToJs(int requestCode, int resultCode, Intent intent) {
         String result = onActivityResult(requestCode, resultCode, intent);
         if (jsCallback != null && result != null) {
+            javaCallJs(serial, jsCallback, result);
         }
-        javaCallJs(serial, jsCallback, result);
     }
 
     protected boolean isCallbackInActivityResult() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.solmetra.couqianmai.R;
@@ -57,6 +58,7 @@ public class JsBridge {
      * @param jsCallback    传入回调（若有）
      * @return
      */
+    @JavascriptInterface
     public String callPlugin(int serial, String pluginName, String params, String jsCallback) {
         String sycnResult = null;
         if (pluginMap.containsKey(pluginName)) {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Umeng share SDK (the share platforms are not here): the listener told of a share.
+ */
+package com.umeng.socialize.controller.listener;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+
+public class SocializeListeners {
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA media, int status, SocializeEntity entity);
+	}
+}
