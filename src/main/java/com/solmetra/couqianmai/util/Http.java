@@ -57,7 +57,7 @@ public class Http {
 				}
 				HttpPost post = new HttpPost(url);
 				post.setHeader("User-Agent","/cqmclient");
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair, "UTF-8");
 				post.setEntity(entity);
 				
 				HttpResponse resp = client.execute(post, localContext);
