@@ -107,8 +107,13 @@ public class ImagePickerPlugin extends BasePlugin {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                values);
+        try {
+            getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    values);
+        } catch (Exception e) {
+            // Android 11 起不允许写入 DATA 列，照片仍在原路径可用
+            e.printStackTrace();
+        }
     }
 
     /**
