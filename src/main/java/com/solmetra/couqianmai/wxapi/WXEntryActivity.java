@@ -14,7 +14,7 @@ import com.solmetra.couqianmai.plugin.LoginPlugin;
 import com.solmetra.couqianmai.wx.WxUtil;
 
 /**
- * 微信登录结果
+ * 微信登录结果（也是支付结果页的基类：交给微信API解析后关闭）
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
