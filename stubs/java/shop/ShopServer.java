@@ -2,7 +2,7 @@
  * Stand-in for the shop's server at Config.HOST_ADDRESS (the real shop is not here), on 127.0.0.1.
  * GET /?/android/ajax/getversion: the version of the APK file it is given, apkMd5 read from that
  * file at each request ({"state":0} when it has none); GET /statics/uploads/androidapp/Cqm.apk: the
- * file itself; a form POST anywhere: {"fields":{..},"cookies":{..}} of what it received; else 404.
+ * file itself; a form POST to /?...: {"fields":{..},"cookies":{..}} of what it received; else 404.
  */
 package shop;
 
@@ -56,7 +56,7 @@ public class ShopServer implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getRawPath();
 			String query = exchange.getRequestURI().getRawQuery();
-			if ("POST".equals(exchange.getRequestMethod())) {
+			if ("POST".equals(exchange.getRequestMethod()) && "/".equals(path)) {
 				JSONObject fields = pairs(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&");
 				String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 				send(exchange, 200, new JSONObject().put("fields", fields)

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 				}
 			} else if (uriData != null) {
 				url = uriData.getQueryParameter("url");
-				if (isWebUrl(url)) {
+				if (isWebUrl(url) && Uri.parse(WEBHTTP).getHost().equals(Uri.parse(url).getHost())) {
 					webview.loadUrl(url);
 				}
 			}
@@ -204,7 +204,8 @@ public class MainActivity extends BaseActivity {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new NotificationCompat.Builder(this)
 				.setContentTitle("凑钱买更新").setContentText(content)
-				.setSmallIcon(R.drawable.ic_launcher_notifi_small).build();
+				.setSmallIcon(R.drawable.ic_launcher_notifi_small)
+				.setContentIntent(pendingIntent).build();
 		notifiMng.notify(downloadNotifiId, notification);
 	}
 
@@ -308,7 +309,8 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.equals("http://www.webshop.example/?")) {
-				url = WEBHTTP;
+				view.loadUrl(WEBHTTP);
+				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}

@@ -64,6 +64,8 @@ public class HelpersTest {
 		String expected = "{\"fields\":{\"goods\":\"凑钱\"},\"cookies\":{\"a\":\"1\",\"b\":\"2\"}}";
 		assertEquals(expected, new JSONObject(answers.take()).toString());
 		assertEquals(expected, new JSONObject(answers.poll(10, TimeUnit.SECONDS)).toString());
+		Http.post(false, shop.url() + "/nothing", "a=1", fields, json -> answers.add(String.valueOf(json)));
+		assertEquals("null", answers.poll());
 		shop.stop();
 		Http.post(false, shop.url(), "a=1", fields, json -> answers.add(String.valueOf(json)));
 		assertEquals("null", answers.take());

@@ -73,10 +73,12 @@ public class MainActivityTest {
 		host.start(new Intent().putExtra("loadUrl", "https://shop.example/a"));
 		assertEquals("https://shop.example/a", url());
 		host.controller.newIntent(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("couqianmai://open?url=" + Uri.encode("http://shop.example/b"))));
-		assertEquals("http://shop.example/b", url());
+				Uri.parse("couqianmai://open?url=" + Uri.encode(Config.HOST_ADDRESS + "/b"))));
+		assertEquals(Config.HOST_ADDRESS + "/b", url());
 		host.controller.newIntent(new Intent().putExtra("loadUrl", "file:///sdcard/x.html"));
-		assertEquals("http://shop.example/b", url());
+		host.controller.newIntent(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("couqianmai://open?url=" + Uri.encode("http://outside.example/c"))));
+		assertEquals(Config.HOST_ADDRESS + "/b", url());
 	}
 
 	@Test
@@ -108,6 +110,8 @@ public class MainActivityTest {
 		press(activity, KeyEvent.KEYCODE_BACK);
 		assertEquals(0, webView.getChildCount());
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.webshop.example/?"));
+		assertEquals(home, url());
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class JsBridge {
             Log.i(TAG,"功能配置加载失败！");
             e.printStackTrace();
         }
+        xrp.close();
     }
 
     /**

@@ -234,6 +234,7 @@ public class UpdateService extends Service {
 				CONNECTION_TIMEOUT.intValue());
 		params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT,
 				SO_TIMEOUT.intValue());
+		get.setParams(params);
 		try {
 			HttpResponse response = client.execute(get);
 			response.setParams(params);
@@ -286,6 +287,7 @@ public class UpdateService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			client.getConnectionManager().shutdown();
 			if (mApkDownloadListener != null) {
 				Uri uri = null;
 				if (isDownload) {

@@ -48,8 +48,8 @@ public class Http {
 					cookieJar = new BasicCookieStore();
 					cookieArray = cookies.split(";");
 					for(String cookieString : cookieArray){
-						String keyValue[] = cookieString.split("=");
-						BasicClientCookie cookie = new BasicClientCookie(keyValue[0],keyValue[1]);
+						String keyValue[] = cookieString.trim().split("=", 2);
+						BasicClientCookie cookie = new BasicClientCookie(keyValue[0],keyValue.length > 1 ? keyValue[1] : "");
 						cookie.setDomain(Tools.getDomain());  
 						cookieJar.addCookie(cookie);
 					}
@@ -73,6 +73,8 @@ public class Http {
 						result.append(line);
 					JSONObject json = new JSONObject(new JSONTokener(result.toString()));
 					callback.result(json);
+				} else {
+					callback.result(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
