@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
 											+ version.getVerisionName()
 											+ "\n\n更新内容：\n"
 											+ version.getUpdateMsg();
-									Tools.showSimpleDialog(MainActivity.this, 3,
+									Tools.showSimpleDialog(MainActivity.this, Gravity.LEFT,
 											content, "暂不更新", "马上更新",
 											new View.OnClickListener() {
 												@Override
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
 
 	public void init() {
 		// 按系统版本决定是否自动加载图片
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			webview.getSettings().setLoadsImagesAutomatically(false);
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			if (errorCode == -1
+			if (errorCode == ERROR_UNKNOWN
 					&& description.equalsIgnoreCase("net::ERR_CACHE_MISS")
 					&& failingUrl
 							.equals("http://www.webshop.example/?/mobile/cart/pay")) {

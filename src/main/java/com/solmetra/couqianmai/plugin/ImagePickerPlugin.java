@@ -154,7 +154,7 @@ public class ImagePickerPlugin extends BasePlugin {
     @Override
     String onActivityResult(int requestCode, int resultCode, Intent intent) {
         String base64Img = null;
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             if (requestCode == REQ_CAMERA) {
                 base64Img = afterOpenCamera();
             } else if (requestCode == REQ_CHOOSE) {
