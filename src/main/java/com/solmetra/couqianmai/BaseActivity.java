@@ -30,7 +30,7 @@ public class BaseActivity extends Activity {
 				if(progressWindow == null){
 					if(progressView == null){
 						progressView = LayoutInflater.from(this).inflate(R.layout.progress_window, null);
-						tv_progress = (TextView) progressView.findViewById(R.id.tv_progresss);
+						tv_progress = progressView.findViewById(R.id.tv_progresss);
 					}
 					progressWindow = new PopupWindow(progressView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 				}

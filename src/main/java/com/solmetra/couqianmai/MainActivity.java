@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
 		notifiMng = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 创建handler
 		handler = new Handler(getMainLooper());
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		webview.setWebViewClient(new CCWebViewClient());
 		mWebViewHelper = new WebViewHelper(this, webview, WEBHTTP);
 		CookieManager.getInstance().setAcceptCookie(true);
