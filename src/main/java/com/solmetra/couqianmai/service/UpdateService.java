@@ -52,7 +52,7 @@ public class UpdateService extends Service {
 	/**
 	 * handler what标识
 	 */
-	public static final int CHECH_CERSION_COMPELET = 1;
+	public static final int CHECK_VERSION_COMPLETE = 1;
 	public static final int DOWNLOAD_COMPLETE = 2;
 
 	private onApkDownloadListener mApkDownloadListener;
